@@ -96,23 +96,28 @@ public class SliderTest {
         throw new AssertionError("no wallpaper " + id);
     }
 
-    @Test
-    public void browseShowsEachWallpaperAndSkipsItemsWithoutAnId() throws Exception {
-        Wallpaper noId = wallpaper(null, "red_jungle.png", "");
-        Wallpaper upload = wallpaper("3", "green_island.jpg", "");
+    /** A wallpaper of type "upload", as the server lists it. */
+    static Wallpaper upload(String id, String file) {
+        Wallpaper upload = wallpaper(id, file, "");
         upload.type = "upload";
-        upload.image_upload = "upload/green_island.jpg";
+        upload.image_upload = "upload/" + file;
         upload.image_url = "";
-        ActivityImageSlider slider = openSlider(0, wallpaper("1", "blue_dawn.png", "blue"), noId, upload).get();
+        return upload;
+    }
+
+    @Test
+    public void browseShowsEachWallpaperAndSkipsItemsWithoutAnIdInTheSwipesDirection() throws Exception {
+        ActivityImageSlider slider = openSlider(2, wallpaper("1", "blue_dawn.png", "blue"), wallpaper(null, "red_jungle.png", ""),
+                upload("3", "green_island.jpg")).get();
         ViewPager pager = slider.findViewById(R.id.image_slider);
-        assertEquals(0, pager.getCurrentItem());
-        waitFor("the url image", () -> anyPageShows(pager, R.id.image));
+        assertEquals(2, pager.getCurrentItem());
+        waitFor("the upload's thumbnail and image", () -> anyPageShows(pager, R.id.image_thumb) && anyPageShows(pager, R.id.image));
 
         pager.setCurrentItem(1);
-        assertEquals(2, pager.getCurrentItem());
-        waitFor("the upload's thumbnail", () -> anyPageShows(pager, R.id.image_thumb));
-        pager.setCurrentItem(1);
         assertEquals(0, pager.getCurrentItem());
+        waitFor("the url image", () -> ((ImageView) pager.getChildAt(0).findViewById(R.id.image)).getDrawable() instanceof BitmapDrawable);
+        pager.setCurrentItem(1);
+        assertEquals(2, pager.getCurrentItem());
     }
 
     @Test
@@ -165,6 +170,10 @@ public class SliderTest {
         assertEquals(app.getString(R.string.favorite_added), ShadowToast.getTextOfLatestToast());
         pager.setCurrentItem(1);
         assertFalse(heart.isLiked());
+        // back from another screen, the heart still acts on the page shown
+        controller.pause().resume();
+        heart.performClick();
+        assertTrue(new DBHelper(app).isFavoritesExist("2"));
         pager.setCurrentItem(0);
         assertTrue(heart.isLiked());
         controller.pause().stop().destroy();
@@ -180,7 +189,7 @@ public class SliderTest {
 
     @Test
     public void shareSendsTheImageWithItsTypeOrSaysThereIsNoNetwork() throws Exception {
-        ActivityImageSlider slider = openSlider(0, wallpaper("1", "blue_dawn.png", ""), wallpaper("3", "green_island.jpg", "")).get();
+        ActivityImageSlider slider = openSlider(0, wallpaper("1", "blue_dawn.png", ""), upload("3", "green_island.jpg")).get();
         slider.findViewById(R.id.btn_share).performClick();
         waitFor("the share sheet", () -> shadowOf(slider).peekNextStartedActivity() != null);
         Intent send = shadowOf(slider).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
@@ -212,6 +221,12 @@ public class SliderTest {
         idleFor(5000);
         assertEquals(app.getString(R.string.snack_bar_saved), ShadowToast.getTextOfLatestToast());
         waitFor("the download count", () -> downloads + 1 == counted("2", "downloads"));
+
+        // a wallpaper set after it gets its own message
+        chooseInSetDialog(slider, R.id.Home);
+        waitFor("the home wallpaper", () -> wallpaperOf(WallpaperManager.FLAG_SYSTEM) != null);
+        idleFor(2500);
+        assertEquals(app.getString(R.string.msg_success), ShadowToast.getTextOfLatestToast());
     }
 
     static void chooseInSetDialog(ActivityImageSlider slider, int option) {
@@ -240,7 +255,7 @@ public class SliderTest {
     @Test
     public void setOptionsLockBothOtherAppAndCrop() throws Exception {
         app.getSharedPreferences("setting", Context.MODE_PRIVATE).edit().putBoolean("full_screen", false).commit();
-        ActivityImageSlider slider = openSlider(0, wallpaper("1", "blue_dawn.png", "")).get();
+        ActivityImageSlider slider = openSlider(0, wallpaper("1", "blue_dawn.png", ""), upload("3", "green_island.jpg")).get();
         chooseInSetDialog(slider, R.id.Lock);
         waitFor("the lock wallpaper", () -> wallpaperOf(WallpaperManager.FLAG_LOCK) != null);
         assertEquals(240, wallpaperOf(WallpaperManager.FLAG_LOCK).getWidth());
@@ -255,11 +270,12 @@ public class SliderTest {
         assertEquals(Intent.ACTION_ATTACH_DATA, attach.getAction());
         assertEquals("image/png", attach.getType());
 
+        ((ViewPager) slider.findViewById(R.id.image_slider)).setCurrentItem(1);
         chooseInSetDialog(slider, R.id.crop);
         waitFor("the crop screen", () -> shadowOf(slider).peekNextStartedActivity() != null);
         Intent crop = shadowOf(slider).getNextStartedActivity();
         assertEquals(ActivitySetAsWallpaper.class.getName(), crop.getComponent().getClassName());
-        assertEquals(SERVER + "upload/blue_dawn.png", crop.getStringExtra("WALLPAPER_IMAGE_URL"));
+        assertEquals(SERVER + "upload/green_island.jpg", crop.getStringExtra("WALLPAPER_IMAGE_URL"));
     }
 
     @Test

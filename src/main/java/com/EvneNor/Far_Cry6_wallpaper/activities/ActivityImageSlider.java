@@ -152,7 +152,8 @@ public class ActivityImageSlider extends AppCompatActivity implements SensorEven
         // Requires the launching intent to carry key.BUNDLE with the list and a POSITION_ID inside
         // its bounds. Otherwise these lines throw before any view is set up.
         items = (List<Wallpaper>) bundle.getSerializable("key.ARRAY_LIST");
-        // wallpaper is assigned only here; later page changes do not update it.
+        // wallpaper is assigned only here; later page changes do not update it, so the buttons read
+        // the pager's current item instead.
         wallpaper = items.get(position);
 
         sharedPref = new SharedPref(this);
@@ -180,6 +181,8 @@ public class ActivityImageSlider extends AppCompatActivity implements SensorEven
         ImagePagerAdapter adapter = new ImagePagerAdapter();
         viewPager.setAdapter(adapter);
         viewPager.setCurrentItem(position);
+        // the first swipe's direction is told from the opening page
+        lastPosition = position;
 
         if (tools.isNetworkAvailable()) {
             // The opening image's view is counted once here. Later pages are counted in
@@ -325,7 +328,7 @@ public class ActivityImageSlider extends AppCompatActivity implements SensorEven
     @Override
     protected void onResume() {
         super.onResume();
-        loadViewed(position);
+        loadViewed(viewPager.getCurrentItem());
         // The accelerometer is registered in onResume and released in onPause, so shakes only move
         // pages while the slider is visible.
         sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_NORMAL);
@@ -414,7 +417,7 @@ public class ActivityImageSlider extends AppCompatActivity implements SensorEven
             @Override
             public void onClick(View view) {
                 if (tools.isNetworkAvailable()) {
-                    if (wallpaper.type.equals("upload")) {
+                    if (items.get(viewPager.getCurrentItem()).type.equals("upload")) {
                         shareWallpaper("https://server.example/App7/Wall//" + items.get(viewPager.getCurrentItem()).image_upload);
                     } else if (items.get(viewPager.getCurrentItem()).type.equals("url")) {
                         shareWallpaper(items.get(viewPager.getCurrentItem()).image_url);
@@ -433,7 +436,7 @@ public class ActivityImageSlider extends AppCompatActivity implements SensorEven
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
                     if (!verifyPermissions()) return;
                 }
-                if (wallpaper.type.equals("url")) {
+                if (items.get(viewPager.getCurrentItem()).type.equals("url")) {
                     // Choosing home, lock or both relies on the WallpaperManager flags overload,
                     // which exists from Android 7.0. Older versions go straight to setting the
                     // whole wallpaper.
@@ -1123,6 +1126,7 @@ public class ActivityImageSlider extends AppCompatActivity implements SensorEven
         } else {
             if (typeInterstitial) {
                 Tools.toastMessage(this, getResources().getString(R.string.snack_bar_saved));
+                typeInterstitial = false;
             } else {
                 Tools.toastMessage(this, getResources().getString(R.string.msg_success));
             }
@@ -1137,6 +1141,7 @@ public class ActivityImageSlider extends AppCompatActivity implements SensorEven
         } else {
             if (typeInterstitial) {
                 Tools.toastMessage(this, getResources().getString(R.string.snack_bar_saved));
+                typeInterstitial = false;
             } else {
                 Tools.toastMessage(this, getResources().getString(R.string.msg_success));
             }
