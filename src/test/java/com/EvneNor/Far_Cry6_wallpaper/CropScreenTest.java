@@ -1,8 +1,5 @@
 package com.EvneNor.Far_Cry6_wallpaper;
 
-import static com.EvneNor.Far_Cry6_wallpaper.TestSupport.SERVER;
-import static com.EvneNor.Far_Cry6_wallpaper.TestSupport.idleFor;
-import static com.EvneNor.Far_Cry6_wallpaper.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,8 +14,6 @@ import com.EvneNor.Far_Cry6_wallpaper.activities.ActivitySetAsWallpaper;
 import com.EvneNor.Far_Cry6_wallpaper.activities.MainActivity;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,17 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Job 12: the crop screen, as the slider's Crop option opens it. */
 @RunWith(RobolectricTestRunner.class)
-public class CropScreenTest {
-
-    @Before
-    public void setUp() throws Exception {
-        TestSupport.startServer("stubs/server/sample");
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        TestSupport.tearDown();
-    }
+public class CropScreenTest extends TestSupport {
 
     static ActivitySetAsWallpaper open(String url) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivitySetAsWallpaper.class);

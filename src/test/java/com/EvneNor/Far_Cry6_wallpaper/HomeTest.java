@@ -1,7 +1,5 @@
 package com.EvneNor.Far_Cry6_wallpaper;
 
-import static com.EvneNor.Far_Cry6_wallpaper.TestSupport.startServer;
-import static com.EvneNor.Far_Cry6_wallpaper.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +12,6 @@ import android.widget.ListView;
 import com.EvneNor.Far_Cry6_wallpaper.activities.ActivityImageSlider;
 import com.EvneNor.Far_Cry6_wallpaper.models.Wallpaper;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,12 +23,7 @@ import java.util.List;
 
 /** Job 1, the start, on the server stand-in with the sample wallpapers. */
 @RunWith(RobolectricTestRunner.class)
-public class HomeTest {
-
-    @After
-    public void tearDown() throws Exception {
-        TestSupport.tearDown();
-    }
+public class HomeTest extends TestSupport {
 
     /** The app as Android starts it: the manifest's MAIN/LAUNCHER activity. */
     public static Activity launch() throws Exception {
@@ -51,7 +43,6 @@ public class HomeTest {
 
     @Test
     public void listsTheServersWallpapersAndOpensTheTappedOne() throws Exception {
-        startServer("stubs/server/sample");
         Activity home = launch();
         ListView list = rows(home);
         assertEquals(4, list.getAdapter().getCount());
@@ -71,7 +62,7 @@ public class HomeTest {
 
     @Test
     public void withoutAnAnswerShowsTheFailureMessage() throws Exception {
-        TestSupport.stopServer();
+        stopServer();
         Activity home = launch();
         ListView list = home.findViewById(R.id.list_wallpaper);
         waitFor("the failure message", () -> ShadowToast.getTextOfLatestToast() != null);

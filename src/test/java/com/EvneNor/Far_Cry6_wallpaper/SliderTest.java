@@ -1,11 +1,5 @@
 package com.EvneNor.Far_Cry6_wallpaper;
 
-import static com.EvneNor.Far_Cry6_wallpaper.TestSupport.SERVER;
-import static com.EvneNor.Far_Cry6_wallpaper.TestSupport.idleFor;
-import static com.EvneNor.Far_Cry6_wallpaper.TestSupport.openSlider;
-import static com.EvneNor.Far_Cry6_wallpaper.TestSupport.sample;
-import static com.EvneNor.Far_Cry6_wallpaper.TestSupport.waitFor;
-import static com.EvneNor.Far_Cry6_wallpaper.TestSupport.wallpaper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -42,8 +36,6 @@ import com.like.LikeButton;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -58,19 +50,9 @@ import java.io.File;
 
 /** Jobs 2 to 10: the slider on url wallpapers of the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class SliderTest {
+public class SliderTest extends TestSupport {
 
     Context app = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void setUp() throws Exception {
-        TestSupport.startServer("stubs/server/sample");
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        TestSupport.tearDown();
-    }
 
     static boolean anyPageShows(ViewPager pager, int id) {
         for (int i = 0; i < pager.getChildCount(); i++) {

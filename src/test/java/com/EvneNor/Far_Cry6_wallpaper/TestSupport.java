@@ -13,6 +13,8 @@ import com.EvneNor.Far_Cry6_wallpaper.activities.ActivityImageSlider;
 import com.EvneNor.Far_Cry6_wallpaper.models.Wallpaper;
 import com.bumptech.glide.Glide;
 
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -28,6 +30,11 @@ import java.util.function.BooleanSupplier;
 
 /** What the tests share: the server stand-in, waiting on the main looper, and the slider's launch. */
 public class TestSupport {
+
+    @Before
+    public void startSampleServer() throws Exception {
+        startServer("stubs/server/sample");
+    }
 
     public static final String SERVER = "https://server.example/App7/Wall//";
     private static Process server;
@@ -66,7 +73,8 @@ public class TestSupport {
      * Glide and FileProvider keep static state that a device keeps for the app's life, but each test
      * has an app of its own (with its own cache folder): both start afresh.
      */
-    public static void tearDown() throws Exception {
+    @After
+    public void tearDown() throws Exception {
         Glide.tearDown();
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
