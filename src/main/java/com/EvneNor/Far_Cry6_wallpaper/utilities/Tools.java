@@ -117,13 +117,17 @@ public class Tools {
         File folder = new File(activity.getCacheDir(), "images");
         folder.mkdirs();
         File file = new File(folder, name);
+        writeFile(file, bytes);
+        return FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", file);
+    }
+
+    private static void writeFile(File file, byte[] bytes) throws IOException {
         FileOutputStream outputStream = new FileOutputStream(file);
         try {
             outputStream.write(bytes);
         } finally {
             outputStream.close();
         }
-        return FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", file);
     }
 
     /**
@@ -141,12 +145,7 @@ public class Tools {
                     File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), context.getString(R.string.app_name));
                     folder.mkdirs();
                     File file = new File(folder, name + extension);
-                    FileOutputStream outputStream = new FileOutputStream(file);
-                    try {
-                        outputStream.write(bytes);
-                    } finally {
-                        outputStream.close();
-                    }
+                    writeFile(file, bytes);
                     MediaScannerConnection.scanFile(context, new String[]{file.getAbsolutePath()}, null, null);
                 } catch (IOException e) {
                     Log.d("Tools", "download failed: " + url, e);
