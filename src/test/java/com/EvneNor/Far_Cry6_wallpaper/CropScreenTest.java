@@ -1,6 +1,7 @@
 package com.EvneNor.Far_Cry6_wallpaper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.WallpaperManager;
@@ -61,8 +62,10 @@ public class CropScreenTest extends TestSupport {
     }
 
     @Test
-    public void aLoadFailureShowsError() throws Exception {
-        open(SERVER + "upload/missing.png");
+    public void aLoadFailureShowsErrorAndLeavesNothingToSet() throws Exception {
+        ActivitySetAsWallpaper screen = open(SERVER + "upload/missing.png");
         waitFor("the error message", () -> "error".equals(ShadowToast.getTextOfLatestToast()));
+        screen.findViewById(R.id.btn_set_wallpaper).performClick();
+        assertNull(ShadowDialog.getLatestDialog());
     }
 }

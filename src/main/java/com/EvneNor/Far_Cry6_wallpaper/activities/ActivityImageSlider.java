@@ -9,7 +9,6 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Point;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.hardware.Sensor;
@@ -508,6 +507,7 @@ public class ActivityImageSlider extends AppCompatActivity implements SensorEven
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            runOnUiThread(() -> Tools.toastMessage(ActivityImageSlider.this, getResources().getString(R.string.msg_failed)));
                         }
                         // Returning true tells Glide the listener consumed the result; there is no
                         // target to deliver to.
@@ -623,12 +623,11 @@ public class ActivityImageSlider extends AppCompatActivity implements SensorEven
     }
 
     public void setWallpaper(String imgURL) {
-        Glide.with(this).load(imgURL.replace(" ", "%20")).into(new CustomTarget<Drawable>() {
+        Glide.with(this).asBitmap().load(imgURL.replace(" ", "%20")).into(new CustomTarget<Bitmap>() {
             @Override
-            public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
-                // The cast holds only for plain bitmaps. An animated GIF decodes to a different
-                // Drawable type and the cast throws.
-                Bitmap bitmap = ((BitmapDrawable) resource).getBitmap();
+            public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
+                // asBitmap() decodes an animated GIF too, to its first frame.
+                Bitmap bitmap = resource;
                 try {
                     WallpaperManager.getInstance(ActivityImageSlider.this).setBitmap(bitmap);
                     // The interstitial follows 2.5 s after the wallpaper is set. typeInterstitial
@@ -647,6 +646,7 @@ public class ActivityImageSlider extends AppCompatActivity implements SensorEven
                     }, 2500);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Tools.toastMessage(ActivityImageSlider.this, getResources().getString(R.string.msg_failed));
                 }
             }
 
@@ -689,13 +689,13 @@ public class ActivityImageSlider extends AppCompatActivity implements SensorEven
             public void onClick(View view) {
                 alert.dismiss();
                 lytSpinner.setRefreshing(true);
-                Glide.with(ActivityImageSlider.this).load(imgURL.replace(" ", "%20")).into(new CustomTarget<Drawable>() {
+                Glide.with(ActivityImageSlider.this).asBitmap().load(imgURL.replace(" ", "%20")).into(new CustomTarget<Bitmap>() {
                     @Override
-                    public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
+                    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                Bitmap bitmap = ((BitmapDrawable) resource).getBitmap();
+                                Bitmap bitmap = resource;
                                 try {
                                     // With the full-screen preference on, the image is
                                     // center-cropped to the real display size before it is
@@ -759,13 +759,13 @@ public class ActivityImageSlider extends AppCompatActivity implements SensorEven
             public void onClick(View view) {
                 alert.dismiss();
                 lytSpinner.setRefreshing(true);
-                Glide.with(ActivityImageSlider.this).load(imgURL.replace(" ", "%20")).into(new CustomTarget<Drawable>() {
+                Glide.with(ActivityImageSlider.this).asBitmap().load(imgURL.replace(" ", "%20")).into(new CustomTarget<Bitmap>() {
                     @Override
-                    public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
+                    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                Bitmap bitmap = ((BitmapDrawable) resource).getBitmap();
+                                Bitmap bitmap = resource;
                                 try {
                                     if (sharedPref.getIsFullScreen()) {
                                         // FLAG_LOCK changes only the lock screen and leaves the
@@ -825,13 +825,13 @@ public class ActivityImageSlider extends AppCompatActivity implements SensorEven
             public void onClick(View view) {
                 alert.dismiss();
                 lytSpinner.setRefreshing(true);
-                Glide.with(ActivityImageSlider.this).load(imgURL.replace(" ", "%20")).into(new CustomTarget<Drawable>() {
+                Glide.with(ActivityImageSlider.this).asBitmap().load(imgURL.replace(" ", "%20")).into(new CustomTarget<Bitmap>() {
                     @Override
-                    public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
+                    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                Bitmap bitmap = ((BitmapDrawable) resource).getBitmap();
+                                Bitmap bitmap = resource;
                                 try {
                                     if (sharedPref.getIsFullScreen()) {
                                         // The single-argument setBitmap applies to both home and
@@ -918,6 +918,8 @@ public class ActivityImageSlider extends AppCompatActivity implements SensorEven
                     @Override
                     public void onLoadFailed(@Nullable Drawable errorDrawable) {
                         super.onLoadFailed(errorDrawable);
+                        lytSpinner.setRefreshing(false);
+                        Tools.toastMessage(ActivityImageSlider.this, getResources().getString(R.string.msg_failed));
                     }
 
                     @Override
@@ -1040,6 +1042,7 @@ public class ActivityImageSlider extends AppCompatActivity implements SensorEven
                     @Override
                     public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
                         Log.d("Interstitial", "The ad failed to show.");
+                        onAdDismissedFullScreenContent();
                     }
 
                     @Override
@@ -1108,9 +1111,9 @@ public class ActivityImageSlider extends AppCompatActivity implements SensorEven
 
             @Override
             public void onAdDisplayFailed(MaxAd ad, MaxError error) {
-                // A display failure triggers an immediate reload with no backoff, unlike a load
-                // failure.
-                maxInterstitialAd.loadAd();
+                // A display failure counts as a hidden ad: the message, and after a download an
+                // immediate reload with no backoff, unlike a load failure.
+                onAdHidden(ad);
             }
         });
         maxInterstitialAd.loadAd();
@@ -1158,7 +1161,8 @@ public class ActivityImageSlider extends AppCompatActivity implements SensorEven
         // The confirmation toast is shown first and the StartApp ad 1.5 s later. The toast
         // therefore appears whether or not the ad shows.
         new Handler(Looper.getMainLooper()).postDelayed(() -> {
-            startAppAd.showAd();
+            // startAppAd exists only when the slider's interstitial is on.
+            if (startAppAd != null) startAppAd.showAd();
         }, 1500);
     }
 

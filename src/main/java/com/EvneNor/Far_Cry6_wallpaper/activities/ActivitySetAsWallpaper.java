@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
@@ -91,6 +90,8 @@ public class ActivitySetAsWallpaper extends AppCompatActivity {
         btnSetWallpaper.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Until the image is loaded (or when its load failed) the cropper has nothing to set.
+                if (bitmap == null) return;
 
                 // The three-option dialog relies on per-screen wallpaper flags that exist only
                 // from API 24. Older devices get a single confirm dialog that sets the wallpaper
@@ -105,16 +106,15 @@ public class ActivitySetAsWallpaper extends AppCompatActivity {
     }
 
     public void loadWallpaper() {
-        Glide.with(this).load(strImage).into(new CustomTarget<Drawable>() {
+        Glide.with(this).asBitmap().load(strImage).into(new CustomTarget<Bitmap>() {
             @Override
             public void onLoadCleared(Drawable placeholder) {
             }
 
             @Override
-            public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
-                // Only a BitmapDrawable resource is accepted. Any other Drawable type fails this
-                // cast with a ClassCastException.
-                bitmap = ((BitmapDrawable) resource).getBitmap();
+            public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
+                // asBitmap() decodes any image, an animated one too (its first frame), to a bitmap.
+                bitmap = resource;
                 mCropImageView.setImageBitmap(bitmap);
             }
 
@@ -157,8 +157,10 @@ public class ActivitySetAsWallpaper extends AppCompatActivity {
 
                 // The Handler is created on the main thread, and setBitmap below also runs on that
                 // thread before onClick returns. So this runnable can only run after the wallpaper
-                // call has finished, and 2000 ms after the click at the earliest.
-                new Handler().postDelayed(new Runnable() {
+                // call has finished, and 2000 ms after the click at the earliest. A failed call
+                // cancels it.
+                final Handler handler = new Handler();
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
 
@@ -185,6 +187,7 @@ public class ActivitySetAsWallpaper extends AppCompatActivity {
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    handler.removeCallbacksAndMessages(null);
                     linearLayoutProgress.setVisibility(View.GONE);
                     Tools.toastMessage(ActivitySetAsWallpaper.this, getResources().getString(R.string.msg_failed));
                 }
@@ -200,7 +203,8 @@ public class ActivitySetAsWallpaper extends AppCompatActivity {
                 WallpaperManager wallpaperManager = WallpaperManager.getInstance(getApplicationContext());
 
 
-                new Handler().postDelayed(new Runnable() {
+                final Handler handler = new Handler();
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
 
@@ -226,6 +230,7 @@ public class ActivitySetAsWallpaper extends AppCompatActivity {
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    handler.removeCallbacksAndMessages(null);
                     linearLayoutProgress.setVisibility(View.GONE);
                     Tools.toastMessage(ActivitySetAsWallpaper.this, getResources().getString(R.string.msg_failed));
                 }
@@ -241,7 +246,8 @@ public class ActivitySetAsWallpaper extends AppCompatActivity {
                 bitmap = mCropImageView.getCroppedImage();
                 WallpaperManager wallpaperManager = WallpaperManager.getInstance(getApplicationContext());
 
-                new Handler().postDelayed(new Runnable() {
+                final Handler handler = new Handler();
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
 
@@ -267,6 +273,7 @@ public class ActivitySetAsWallpaper extends AppCompatActivity {
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    handler.removeCallbacksAndMessages(null);
                     alert.dismiss();
                     linearLayoutProgress.setVisibility(View.GONE);
                     Tools.toastMessage(ActivitySetAsWallpaper.this, getResources().getString(R.string.msg_failed));
@@ -376,6 +383,7 @@ public class ActivitySetAsWallpaper extends AppCompatActivity {
                                     public void onAdFailedToShowFullScreenContent(AdError adError) {
                                         // Called when fullscreen content failed to show.
                                         Log.d("Interstitial", "The ad failed to show.");
+                                        closeApp();
                                     }
 
                                     @Override
@@ -456,8 +464,10 @@ public class ActivitySetAsWallpaper extends AppCompatActivity {
 
             @Override
             public void onAdDisplayFailed(MaxAd ad, MaxError maxError) {
-                // A display failure starts a fresh load right away, with no backoff.
+                // A display failure starts a fresh load right away, with no backoff, and the user
+                // goes on as if the ad had been closed.
                 maxInterstitialAd.loadAd();
+                closeApp();
             }
         });
 
@@ -483,7 +493,8 @@ public class ActivitySetAsWallpaper extends AppCompatActivity {
         // This path finishes the activity directly instead of going through closeApp, so no
         // success toast is shown.
         finish();
-        startAppAd.showAd();
+        // startAppAd exists only when the set-wallpaper interstitial is on.
+        if (startAppAd != null) startAppAd.showAd();
     }
 
     private void showUnityInterstitialAd() {
