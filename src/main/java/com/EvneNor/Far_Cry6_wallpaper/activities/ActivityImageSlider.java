@@ -162,19 +162,19 @@ public class ActivityImageSlider extends AppCompatActivity implements SensorEven
         // indicator driven by setRefreshing.
         lytSpinner.setEnabled(false);
         dbHelper = new DBHelper(this);
-        layoutFavorite = (LinearLayout) findViewById(R.id.layout_favorite);
-        closeButton = (ImageView) findViewById(R.id.close_button);
-        btnInfo = (ImageView) findViewById(R.id.btn_info);
-        btnFavorite = (LikeButton) findViewById(R.id.btn_favorite);
-        btnDownload = (ImageButton) findViewById(R.id.btn_download);
-        btnShare = (ImageView) findViewById(R.id.btn_share);
-        btnSet = (ImageButton) findViewById(R.id.btn_set);
-        imgThumb = (ImageView)findViewById(R.id.img_thumb);
+        layoutFavorite = findViewById(R.id.layout_favorite);
+        closeButton = findViewById(R.id.close_button);
+        btnInfo = findViewById(R.id.btn_info);
+        btnFavorite = findViewById(R.id.btn_favorite);
+        btnDownload = findViewById(R.id.btn_download);
+        btnShare = findViewById(R.id.btn_share);
+        btnSet = findViewById(R.id.btn_set);
+        imgThumb = findViewById(R.id.img_thumb);
 
         loadViewed(position);
         // totalImage is the last valid index, not the count. For 10 items it is 9.
         totalImage = items.size() - 1;
-        viewPager = (ViewPager) findViewById(R.id.image_slider);
+        viewPager = findViewById(R.id.image_slider);
         handler = new Handler();
 
         ImagePagerAdapter adapter = new ImagePagerAdapter();
@@ -361,15 +361,15 @@ public class ActivityImageSlider extends AppCompatActivity implements SensorEven
                 builder.setView(dialogView);
                 builder.show().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-                TextView txtItemId = (TextView) dialogView.findViewById(R.id.itemid);
-                TextView txtCategoryName = (TextView) dialogView.findViewById(R.id.txt_category_name);
-                TextView txtResolution = (TextView) dialogView.findViewById(R.id.txt_resolution);
-                TextView txtSize = (TextView) dialogView.findViewById(R.id.txt_size);
-                TextView txtMimeType = (TextView) dialogView.findViewById(R.id.txt_mime_type);
-                TextView txtViewCount = (TextView) dialogView.findViewById(R.id.txt_view_count);
-                TextView txtDownloadCount = (TextView) dialogView.findViewById(R.id.txt_download_count);
-                LinearLayout lytTags = (LinearLayout) dialogView.findViewById(R.id.lyt_tags);
-                RecyclerView recyclerViewTags = (RecyclerView) dialogView.findViewById(R.id.recycler_view_tags);
+                TextView txtItemId = dialogView.findViewById(R.id.itemid);
+                TextView txtCategoryName = dialogView.findViewById(R.id.txt_category_name);
+                TextView txtResolution = dialogView.findViewById(R.id.txt_resolution);
+                TextView txtSize = dialogView.findViewById(R.id.txt_size);
+                TextView txtMimeType = dialogView.findViewById(R.id.txt_mime_type);
+                TextView txtViewCount = dialogView.findViewById(R.id.txt_view_count);
+                TextView txtDownloadCount = dialogView.findViewById(R.id.txt_download_count);
+                LinearLayout lytTags = dialogView.findViewById(R.id.lyt_tags);
+                RecyclerView recyclerViewTags = dialogView.findViewById(R.id.recycler_view_tags);
 
                 ChipsLayoutManager chipsLayoutManager = ChipsLayoutManager.newBuilder(getApplicationContext())
                         .setOrientation(1)
@@ -670,11 +670,11 @@ public class ActivityImageSlider extends AppCompatActivity implements SensorEven
         final AlertDialog alert = alertDialogBuilder1.show();
         alert.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        RelativeLayout buttonHome = (RelativeLayout) dialoglayoutSetWallpaper.findViewById(R.id.Home);
-        RelativeLayout buttonLock = (RelativeLayout) dialoglayoutSetWallpaper.findViewById(R.id.Lock);
-        RelativeLayout buttonBoth = (RelativeLayout) dialoglayoutSetWallpaper.findViewById(R.id.Both);
-        RelativeLayout buttonCrop = (RelativeLayout) dialoglayoutSetWallpaper.findViewById(R.id.crop);
-        RelativeLayout buttonOtherApp = (RelativeLayout) dialoglayoutSetWallpaper.findViewById(R.id.Otherapp);
+        RelativeLayout buttonHome = dialoglayoutSetWallpaper.findViewById(R.id.Home);
+        RelativeLayout buttonLock = dialoglayoutSetWallpaper.findViewById(R.id.Lock);
+        RelativeLayout buttonBoth = dialoglayoutSetWallpaper.findViewById(R.id.Both);
+        RelativeLayout buttonCrop = dialoglayoutSetWallpaper.findViewById(R.id.crop);
+        RelativeLayout buttonOtherApp = dialoglayoutSetWallpaper.findViewById(R.id.Otherapp);
 
         // The other-app option is hidden unless the config allows it, so its listener can only
         // fire when enabled.
@@ -1272,9 +1272,9 @@ public class ActivityImageSlider extends AppCompatActivity implements SensorEven
             View imageLayout = inflater.inflate(R.layout.view_pager_item, container, false);
             final Wallpaper o = items.get(position);
 
-            final PhotoView fullImageView = (PhotoView) imageLayout.findViewById(R.id.image);
-            final PhotoView thumbImageView = (PhotoView) imageLayout.findViewById(R.id.image_thumb);
-            final ProgressBar progressBar = (ProgressBar) imageLayout.findViewById(R.id.progress);
+            final PhotoView fullImageView = imageLayout.findViewById(R.id.image);
+            final PhotoView thumbImageView = imageLayout.findViewById(R.id.image_thumb);
+            final ProgressBar progressBar = imageLayout.findViewById(R.id.progress);
 
             // Items without an image_name get an inflated but empty page, so the page count still
             // matches items.
@@ -1353,7 +1353,7 @@ public class ActivityImageSlider extends AppCompatActivity implements SensorEven
 
         @Override
         public void destroyItem(ViewGroup container, int position, @NonNull Object object) {
-            ((ViewPager) container).removeView((View) object);
+            container.removeView((View) object);
         }
 
     }

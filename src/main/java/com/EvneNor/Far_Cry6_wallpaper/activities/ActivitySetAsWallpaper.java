@@ -65,10 +65,10 @@ public class ActivitySetAsWallpaper extends AppCompatActivity {
         strImage = this.getIntent().getStringExtra("WALLPAPER_IMAGE_URL");
         // The cropper must be bound before loadWallpaper runs, because the Glide callback writes
         // the bitmap into this view.
-        mCropImageView = (CropImageView) findViewById(R.id.CropImageView);
+        mCropImageView = findViewById(R.id.CropImageView);
         loadWallpaper();
-        btnSetWallpaper = (Button) findViewById(R.id.btn_set_wallpaper);
-        linearLayoutProgress = (ProgressBar) findViewById(R.id.lyt_progress);
+        btnSetWallpaper = findViewById(R.id.btn_set_wallpaper);
+        linearLayoutProgress = findViewById(R.id.lyt_progress);
 
 
         MobileAds.initialize(this, initializationStatus -> {
@@ -134,11 +134,11 @@ public class ActivitySetAsWallpaper extends AppCompatActivity {
         // A transparent window lets the custom layout's own background define the dialog's shape.
         alert.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        RelativeLayout Home = (RelativeLayout) view.findViewById(R.id.Home);
-        RelativeLayout Lock = (RelativeLayout) view.findViewById(R.id.Lock);
-        RelativeLayout Both = (RelativeLayout) view.findViewById(R.id.Both);
-        RelativeLayout crop = (RelativeLayout) view.findViewById(R.id.crop);
-        RelativeLayout Otherapp = (RelativeLayout) view.findViewById(R.id.Otherapp);
+        RelativeLayout Home = view.findViewById(R.id.Home);
+        RelativeLayout Lock = view.findViewById(R.id.Lock);
+        RelativeLayout Both = view.findViewById(R.id.Both);
+        RelativeLayout crop = view.findViewById(R.id.crop);
+        RelativeLayout Otherapp = view.findViewById(R.id.Otherapp);
         // These two options are hidden, so the dialog offers only Home, Lock and Both.
         Otherapp.setVisibility(View.GONE);
         crop.setVisibility(View.GONE);
