@@ -296,7 +296,7 @@ public class ActivityImageSlider extends AppCompatActivity implements SensorEven
         float z = values[2];
 
         // squared acceleration relative to squared earth gravity
-        float accelationSquareRoot = (x * x + y * y + z * z) / 96.17039F;
+        float accelationSquareRoot = (x * x + y * y + z * z) / (SensorManager.GRAVITY_EARTH * SensorManager.GRAVITY_EARTH);
         long actualTime = System.currentTimeMillis();
 
         if (accelationSquareRoot >= 2)
@@ -372,7 +372,7 @@ public class ActivityImageSlider extends AppCompatActivity implements SensorEven
                 RecyclerView recyclerViewTags = dialogView.findViewById(R.id.recycler_view_tags);
 
                 ChipsLayoutManager chipsLayoutManager = ChipsLayoutManager.newBuilder(getApplicationContext())
-                        .setOrientation(1)
+                        .setOrientation(ChipsLayoutManager.HORIZONTAL)
                         .build();
                 recyclerViewTags.addItemDecoration(new SpacingItemDecoration(getResources().getDimensionPixelOffset(R.dimen.chips_space), getResources().getDimensionPixelOffset(R.dimen.chips_space)));
                 recyclerViewTags.setLayoutManager(chipsLayoutManager);

@@ -96,7 +96,7 @@ public class ActivitySetAsWallpaper extends AppCompatActivity {
                 // The three-option dialog relies on per-screen wallpaper flags that exist only
                 // from API 24. Older devices get a single confirm dialog that sets the wallpaper
                 // everywhere.
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     dialogSetWallpaperOption();
                 } else {
                     dialogSetWallpaper();
