@@ -625,9 +625,8 @@ public class ActivityImageSlider extends AppCompatActivity implements SensorEven
     public void setWallpaper(String imgURL) {
         Glide.with(this).asBitmap().load(imgURL.replace(" ", "%20")).into(new CustomTarget<Bitmap>() {
             @Override
-            public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
+            public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                 // asBitmap() decodes an animated GIF too, to its first frame.
-                Bitmap bitmap = resource;
                 try {
                     WallpaperManager.getInstance(ActivityImageSlider.this).setBitmap(bitmap);
                     // The interstitial follows 2.5 s after the wallpaper is set. typeInterstitial
@@ -691,11 +690,10 @@ public class ActivityImageSlider extends AppCompatActivity implements SensorEven
                 lytSpinner.setRefreshing(true);
                 Glide.with(ActivityImageSlider.this).asBitmap().load(imgURL.replace(" ", "%20")).into(new CustomTarget<Bitmap>() {
                     @Override
-                    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
+                    public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                Bitmap bitmap = resource;
                                 try {
                                     // With the full-screen preference on, the image is
                                     // center-cropped to the real display size before it is
@@ -761,11 +759,10 @@ public class ActivityImageSlider extends AppCompatActivity implements SensorEven
                 lytSpinner.setRefreshing(true);
                 Glide.with(ActivityImageSlider.this).asBitmap().load(imgURL.replace(" ", "%20")).into(new CustomTarget<Bitmap>() {
                     @Override
-                    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
+                    public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                Bitmap bitmap = resource;
                                 try {
                                     if (sharedPref.getIsFullScreen()) {
                                         // FLAG_LOCK changes only the lock screen and leaves the
@@ -827,11 +824,10 @@ public class ActivityImageSlider extends AppCompatActivity implements SensorEven
                 lytSpinner.setRefreshing(true);
                 Glide.with(ActivityImageSlider.this).asBitmap().load(imgURL.replace(" ", "%20")).into(new CustomTarget<Bitmap>() {
                     @Override
-                    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
+                    public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                Bitmap bitmap = resource;
                                 try {
                                     if (sharedPref.getIsFullScreen()) {
                                         // The single-argument setBitmap applies to both home and
