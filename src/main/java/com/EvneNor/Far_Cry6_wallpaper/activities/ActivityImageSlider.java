@@ -296,10 +296,10 @@ public class ActivityImageSlider extends AppCompatActivity implements SensorEven
         float z = values[2];
 
         // squared acceleration relative to squared earth gravity
-        float accelationSquareRoot = (x * x + y * y + z * z) / (SensorManager.GRAVITY_EARTH * SensorManager.GRAVITY_EARTH);
+        float gForceSquared = (x * x + y * y + z * z) / (SensorManager.GRAVITY_EARTH * SensorManager.GRAVITY_EARTH);
         long actualTime = System.currentTimeMillis();
 
-        if (accelationSquareRoot >= 2)
+        if (gForceSquared >= 2)
         {
             // Strong readings closer than 200 ms to the last accepted one are dropped, so a single
             // shake counts once. Weaker readings never update lastUpdate.
@@ -662,11 +662,11 @@ public class ActivityImageSlider extends AppCompatActivity implements SensorEven
     }
 
     public void dialogOptionSetWallpaper(String imgURL) {
-        final AlertDialog.Builder alertDialogBuilder1 = new AlertDialog.Builder(this, R.style.AlertDialogTheme);
+        final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this, R.style.AlertDialogTheme);
         LayoutInflater inflaterWallpaper = getLayoutInflater();
         View dialoglayoutSetWallpaper = inflaterWallpaper.inflate(R.layout.setwallpaper, null);
-        alertDialogBuilder1.setView(dialoglayoutSetWallpaper);
-        final AlertDialog alert = alertDialogBuilder1.show();
+        alertDialogBuilder.setView(dialoglayoutSetWallpaper);
+        final AlertDialog alert = alertDialogBuilder.show();
         alert.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         RelativeLayout buttonHome = dialoglayoutSetWallpaper.findViewById(R.id.Home);

@@ -48,7 +48,7 @@ import java.util.concurrent.TimeUnit;
 
 public class ActivitySetAsWallpaper extends AppCompatActivity {
     Bitmap bitmap = null;
-    ProgressBar linearLayoutProgress;
+    ProgressBar progressBar;
     Button btnSetWallpaper;
     String strImage;
     private int retryAttempt;
@@ -68,7 +68,7 @@ public class ActivitySetAsWallpaper extends AppCompatActivity {
         mCropImageView = findViewById(R.id.CropImageView);
         loadWallpaper();
         btnSetWallpaper = findViewById(R.id.btn_set_wallpaper);
-        linearLayoutProgress = findViewById(R.id.lyt_progress);
+        progressBar = findViewById(R.id.lyt_progress);
 
 
         MobileAds.initialize(this, initializationStatus -> {
@@ -134,20 +134,20 @@ public class ActivitySetAsWallpaper extends AppCompatActivity {
         // A transparent window lets the custom layout's own background define the dialog's shape.
         alert.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        RelativeLayout Home = view.findViewById(R.id.Home);
-        RelativeLayout Lock = view.findViewById(R.id.Lock);
-        RelativeLayout Both = view.findViewById(R.id.Both);
-        RelativeLayout crop = view.findViewById(R.id.crop);
-        RelativeLayout Otherapp = view.findViewById(R.id.Otherapp);
+        RelativeLayout buttonHome = view.findViewById(R.id.Home);
+        RelativeLayout buttonLock = view.findViewById(R.id.Lock);
+        RelativeLayout buttonBoth = view.findViewById(R.id.Both);
+        RelativeLayout buttonCrop = view.findViewById(R.id.crop);
+        RelativeLayout buttonOtherApp = view.findViewById(R.id.Otherapp);
         // These two options are hidden, so the dialog offers only Home, Lock and Both.
-        Otherapp.setVisibility(View.GONE);
-        crop.setVisibility(View.GONE);
+        buttonOtherApp.setVisibility(View.GONE);
+        buttonCrop.setVisibility(View.GONE);
 
-        Home.setOnClickListener(new View.OnClickListener() {
+        buttonHome.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 alert.dismiss();
-                linearLayoutProgress.setVisibility(View.VISIBLE);
+                progressBar.setVisibility(View.VISIBLE);
 
 
                 // Whatever region the user framed in the cropper is applied, not the full
@@ -164,7 +164,7 @@ public class ActivitySetAsWallpaper extends AppCompatActivity {
                     @Override
                     public void run() {
 
-                        linearLayoutProgress.setVisibility(View.GONE);
+                        progressBar.setVisibility(View.GONE);
 
                         if (Config.AD_TYPE.equals("admob")) {
                             showInterstitialAd();
@@ -188,17 +188,17 @@ public class ActivitySetAsWallpaper extends AppCompatActivity {
                 } catch (IOException e) {
                     e.printStackTrace();
                     handler.removeCallbacksAndMessages(null);
-                    linearLayoutProgress.setVisibility(View.GONE);
+                    progressBar.setVisibility(View.GONE);
                     Tools.toastMessage(ActivitySetAsWallpaper.this, getResources().getString(R.string.msg_failed));
                 }
             }
         });
 
-        Lock.setOnClickListener(new View.OnClickListener() {
+        buttonLock.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 alert.dismiss();
-                linearLayoutProgress.setVisibility(View.VISIBLE);
+                progressBar.setVisibility(View.VISIBLE);
                 bitmap = mCropImageView.getCroppedImage();
                 WallpaperManager wallpaperManager = WallpaperManager.getInstance(getApplicationContext());
 
@@ -208,7 +208,7 @@ public class ActivitySetAsWallpaper extends AppCompatActivity {
                     @Override
                     public void run() {
 
-                        linearLayoutProgress.setVisibility(View.GONE);
+                        progressBar.setVisibility(View.GONE);
 
                         if (Config.AD_TYPE.equals("admob")) {
                             showInterstitialAd();
@@ -231,18 +231,18 @@ public class ActivitySetAsWallpaper extends AppCompatActivity {
                 } catch (IOException e) {
                     e.printStackTrace();
                     handler.removeCallbacksAndMessages(null);
-                    linearLayoutProgress.setVisibility(View.GONE);
+                    progressBar.setVisibility(View.GONE);
                     Tools.toastMessage(ActivitySetAsWallpaper.this, getResources().getString(R.string.msg_failed));
                 }
             }
         });
 
 
-        Both.setOnClickListener(new View.OnClickListener() {
+        buttonBoth.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 alert.dismiss();
-                linearLayoutProgress.setVisibility(View.VISIBLE);
+                progressBar.setVisibility(View.VISIBLE);
                 bitmap = mCropImageView.getCroppedImage();
                 WallpaperManager wallpaperManager = WallpaperManager.getInstance(getApplicationContext());
 
@@ -251,7 +251,7 @@ public class ActivitySetAsWallpaper extends AppCompatActivity {
                     @Override
                     public void run() {
 
-                        linearLayoutProgress.setVisibility(View.GONE);
+                        progressBar.setVisibility(View.GONE);
 
                         if (Config.AD_TYPE.equals("admob")) {
                             showInterstitialAd();
@@ -275,7 +275,7 @@ public class ActivitySetAsWallpaper extends AppCompatActivity {
                     e.printStackTrace();
                     handler.removeCallbacksAndMessages(null);
                     alert.dismiss();
-                    linearLayoutProgress.setVisibility(View.GONE);
+                    progressBar.setVisibility(View.GONE);
                     Tools.toastMessage(ActivitySetAsWallpaper.this, getResources().getString(R.string.msg_failed));
                 }
             }
